@@ -19,9 +19,9 @@ fun View.anim(
     arrayAnims: Array<Animation>,
     forceToShow: Boolean = false,
     fillAfter: Boolean = false,
-    listener: () -> Unit = {}
+    withListener: () -> Unit = {}
 ) {
-    AnimationManager.startAnim(this, listener, arrayAnims, fillAfter)
+    AnimationManager.startAnim(this, withListener, arrayAnims, fillAfter)
 }
 
 /**
@@ -40,7 +40,7 @@ fun AppCompatImageView.loadImageFromMemory(dir: String?, idImage: String) {
 
 // Falls back to English when there is no text for the current language.
 fun AppCompatTextView.loadName(name: Map<String, String>) {
-    val currentLang = context.getCurrentLanguage()
+    val currentLang = getCurrentLanguage(context)
 
     // English is also used when the current language's entry is empty. The text can be null if
     // there is no "en" entry.

@@ -75,14 +75,14 @@ object AnimationManager {
     }
 
 
-    fun zoomInNoAlpha( from: Float, duration: Long = 200, delay: Long = 0 ): Array<Animation>{
+    fun zoomInNoAlpha( scale: Float, duration: Long = 200, startOffset: Long = 0 ): Array<Animation>{
 
         val anim1 = ScaleAnimation(
-            from, 1f, from, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
+            scale, 1f, scale, 1f, Animation.RELATIVE_TO_SELF, 0.5f,
             Animation.RELATIVE_TO_SELF, 0.5f)
         anim1.duration = duration * ANIM_SPEED_FACTOR
         anim1.interpolator = DecelerateInterpolator()
-        anim1.startOffset = delay
+        anim1.startOffset = startOffset
 
         return arrayOf(anim1)
     }
@@ -146,12 +146,12 @@ object AnimationManager {
         return arrayOf(anim)
     }
 
-    fun slideDown(delay: Long = 0, xDelta: Float = 300f) : Array<Animation>{
+    fun slideDown(delay: Long = 0, offset: Float = 300f, duration: Long = 500) : Array<Animation>{
 
-        // The offset is applied to Y. A positive xDelta starts the view that many pixels above its
+        // The offset is applied to Y. A positive offset starts the view that many pixels above its
         // place and drops it into position.
-        val anim = TranslateAnimation(0f, 0f, -xDelta, 0f)
-        anim.duration = 500 * ANIM_SPEED_FACTOR
+        val anim = TranslateAnimation(0f, 0f, -offset, 0f)
+        anim.duration = duration * ANIM_SPEED_FACTOR
         anim.interpolator = DecelerateInterpolator()
         anim.startOffset = delay
 
@@ -198,24 +198,24 @@ object AnimationManager {
      * repeatMode only has an effect when repeatCount is above 0. With the default 0 the fade plays
      * once.
      */
-    fun fadeIn(duration: Long, delay: Long = 0, repeatCount: Int = 0, repeatMode: Int = Animation.REVERSE) : Animation{
+    fun fadeIn(duration: Long, startOffset: Long = 0, repeatCount: Int = 0, repeatMode: Int = Animation.REVERSE) : Animation{
 
         val anim = AlphaAnimation(0f, 1f)
         anim.interpolator = AccelerateDecelerateInterpolator()
         anim.duration = duration * ANIM_SPEED_FACTOR
-        anim.startOffset = delay
+        anim.startOffset = startOffset
         anim.repeatCount  = repeatCount
         anim.repeatMode = repeatMode
 
         return anim
     }
 
-    fun fadeOut(duration: Long, delay: Long = 0, repeatCount: Int = 0, repeatMode: Int = Animation.REVERSE) : Animation{
+    fun fadeOut(duration: Long, startOffset: Long = 0, repeatCount: Int = 0, repeatMode: Int = Animation.REVERSE) : Animation{
 
         val anim = AlphaAnimation(1f, 0f)
         anim.interpolator = AccelerateDecelerateInterpolator()
         anim.duration = duration * ANIM_SPEED_FACTOR
-        anim.startOffset = delay
+        anim.startOffset = startOffset
         anim.repeatCount  = repeatCount
         anim.repeatMode = repeatMode
 

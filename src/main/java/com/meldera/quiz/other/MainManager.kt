@@ -11,13 +11,11 @@ class MainManager private constructor(val context: Context) {
 
     companion object : SingletonHolder<MainManager, Context>(::MainManager)
 
-    private var user: User? = null
-
     fun updateUser(user: User) {
         PreferencesManager(context).user = user
     }
 
-    fun getUser(): User? = user ?: PreferencesManager(context).user
+    val user: User get() = PreferencesManager(context).user
 
     fun addBrains(brainsToAdd: Int) {
         PreferencesManager(context).brains = PreferencesManager(context).brains + brainsToAdd

@@ -40,7 +40,7 @@ class FlagsAdapter(
                 setOnClickListener {
                     // The language is saved before the listener runs, so the listener already sees
                     // the new selection.
-                    PreferencesManager(view.context).setLanguageSelected(language.value)
+                    PreferencesManager(view.context).languageSelected = language.value
                     listener.invoke()
                 }
             }

@@ -567,7 +567,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         set.connect(
             brainImageToAnimOut.id,
             ConstraintSet.RIGHT,
-            com.enrasoft.questions.quiz.pro.R.id.cardContainer,
+            R.id.cardContainer,
             ConstraintSet.RIGHT,
             20
         )
@@ -575,7 +575,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         set.connect(
             brainImageToAnimOut.id,
             ConstraintSet.BOTTOM,
-            com.enrasoft.questions.quiz.pro.R.id.cardContainer,
+            R.id.cardContainer,
             ConstraintSet.BOTTOM,
             40
         )

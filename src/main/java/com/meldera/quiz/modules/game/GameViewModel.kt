@@ -106,12 +106,12 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
      */
     var gameButtons: ArrayList<GameButton> = ArrayList(4)
 
-    fun getScore() = PreferencesManager(getContext()).score
+    val score get() = PreferencesManager(context).score
 
-    private fun getBrains() = PreferencesManager(getContext()).brains
+    private fun getBrains() = PreferencesManager(context).brains
 
     // Start question
-    fun startQuestion(shouldSwipe: Boolean) {
+    fun startQuestion(showNewCard: Boolean) {
         if (!addIsBeingShown) {
             // Clear the previous question's state before the next one loads.
             questionFinished = null
@@ -120,7 +120,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             // Same length as a fresh countdown in startTimer.
             _millisCountdown.value = 12000 // to refresh countdown ui
             animCountdownIsShaking = false
-            dataBackgroundProcess({ DatabaseManager.getNextQuestion(getContext()) }, {
+            dataBackgroundProcess({ DatabaseManager.getNextQuestion(context) }, {
                 if (it is Question) {
                     // Any exception here is only logged. questionSelected keeps its old value and
                     // no startQuestion event is sent.
@@ -146,7 +146,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
                         // row so that updateQuestion targets that row.
                         questionSelected?.id = it.id
 
-                        setGameButtons(shouldSwipe)
+                        setGameButtons(showNewCard)
                     } catch (e: Exception) {
                         e.localizedMessage?.let { exceptionHere ->
                             Log.e(
@@ -223,7 +223,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
                 scoreToAdd = 15
                 markQuestionAs(Question.Companion.Answered.WRONG, scoreToAdd)
                 // The score is read before updateScore, so this is the total before the penalty.
-                _isCorrectAnswered.value = Pair(first = false, second = getScore())
+                _isCorrectAnswered.value = Pair(first = false, second = score)
                 updateScore(false)
                 _playSound.value = R.raw.wrong
                 if (gameButtons[0].isCorrect) {
@@ -250,7 +250,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
                 } else if (gameButtons[3].isCorrect) {
                     _buttonsToHighlight.value = Pair(3, null)
                 }
-                Handler().postDelayed({ startQuestion(shouldSwipe = true) }, 1000)
+                Handler().postDelayed({ startQuestion(showNewCard = true) }, 1000)
             }
             else -> {}
         }
@@ -258,7 +258,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
 
     private fun checkIfAnswerIsCorrect(buttonPos: Int) {
         if (gameButtons[buttonPos].isCorrect) {
-            MainManager.getInstance(getContext()).addBrains(1)
+            MainManager.getInstance(context).addBrains(1)
             // 8 points per whole second left, truncated. For example, 7600 ms left gives 7 s,
             // which gives 56 points.
             scoreToAdd = ((8 * (millisUntilFinished / 1000)).toInt())
@@ -266,7 +266,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
                 Question.Companion.Answered.CORRECT,
                 scoreToAdd
             )
-            _isCorrectAnswered.value = Pair(first = true, second = getScore())
+            _isCorrectAnswered.value = Pair(first = true, second = score)
             updateScore(true)
             _playSound.value = R.raw.right
             _buttonsToHighlight.value = Pair(buttonPos, null)
@@ -279,7 +279,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             } else {
                 scoreToAdd = 15
                 markQuestionAs(Question.Companion.Answered.WRONG, scoreToAdd)
-                _isCorrectAnswered.value = Pair(first = false, second = getScore())
+                _isCorrectAnswered.value = Pair(first = false, second = score)
                 updateScore(false)
                 _playSound.value = R.raw.wrong
                 if (gameButtons[0].isCorrect) {
@@ -305,7 +305,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
         questionSelected?.let {
             it.isAnswered = answered.value
             it.score = score
-            dataBackgroundProcess({ DatabaseManager.updateQuestion(getContext(), it) })
+            dataBackgroundProcess({ DatabaseManager.updateQuestion(context, it) })
         }
     }
 
@@ -313,17 +313,17 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
     private fun updateScore(shouldAdd: Boolean) {
         // Mirrors scoreToAdd: +8 per remaining second on a right answer, -15 on a wrong one.
         if (shouldAdd) {
-            MainManager.getInstance(getContext())
+            MainManager.getInstance(context)
                 .addScore((8 * (millisUntilFinished / 1000)).toInt())
         } else {
-            MainManager.getInstance(getContext())
+            MainManager.getInstance(context)
                 .addScore(-15)
         }
     }
 
     fun helpButtonClicked(cost: BrainsCost) {
         if (getBrains() >= cost.value) {
-            MainManager.getInstance(getContext()).addBrains(-cost.value)
+            MainManager.getInstance(context).addBrains(-cost.value)
             updateBrainsText()
             _playSound.value = R.raw.help_button
             _notEnoughCoins.value = cost

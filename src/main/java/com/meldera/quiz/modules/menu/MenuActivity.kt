@@ -99,18 +99,18 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         scoreLayout.alpha = 0f
         /* *** ALPHAS *** */
 
-        menuButtonLayout.anim(AnimationManager.slideUp(500), callback = {
+        menuButtonLayout.anim(AnimationManager.slideUp(500), withListener = {
             playButton.anim(AnimationManager.zoomIn(5f, 200, 500))
             consentImageButton.anim(AnimationManager.zoomIn(0f, 70))
             soundImage.anim(AnimationManager.zoomIn(0f, 70, 70))
             musicImage.anim(AnimationManager.zoomIn(0f, 70, 140))
-            flagImageContainer.anim(AnimationManager.zoomIn(0f, 70), callback = {
+            flagImageContainer.anim(AnimationManager.zoomIn(0f, 70), withListener = {
                 flagImage.visibility = View.VISIBLE
             })
             shopImageButton.anim(AnimationManager.zoomIn(0f, 70, 70))
             leaderboardImage.anim(AnimationManager.zoomIn(0f, 70, 140))
             scoreLayout.anim(AnimationManager.zoomIn(0f, 100, 200))
-            brainsMenuLayout.anim(AnimationManager.zoomIn(0f, 100, 200), callback = { // show banner
+            brainsMenuLayout.anim(AnimationManager.zoomIn(0f, 100, 200), withListener = { // show banner
                 AdsSelector.getInstance().showBanner(this)
             })
         })
@@ -174,7 +174,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         brainsCountMenuText.text = PreferencesManager(this).brains.toString()
         scoreText.text = PreferencesManager(this).score.toString()
         setAudio()
-        viewModel.getCategoriesList_2()
+        viewModel.refreshCategoriesList()
 
         EnrasoftLib.showCookiesView(this)
         EnrasoftLib.tryToShowRate(this, getString(R.string.app_name), R.mipmap.ic_launcher)
@@ -206,17 +206,12 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
     /** RECYCLER VIEW **/
     private fun loadRecyclerView() {
         waitScreen(false)
-        val adapter = categoriesList.adapter
-        // The adapter keeps the list instance it was given at creation, so a later update shows
-        // only if that same list was changed in place before the flag is raised.
-        if (adapter != null) adapter.notifyDataSetChanged()
-        else {
-            categoriesList.setHasFixedSize(true)
-            categoriesList.layoutManager = LinearLayoutManager(this)
-            categoriesList.adapter = MenuAdapter(this, viewModel.categoriesList, {
-                viewModel.checkCategoriesSelected()
-            })
-        }
+        // The view model builds a new list on every update, so each update gets a new adapter.
+        categoriesList.setHasFixedSize(true)
+        categoriesList.layoutManager = LinearLayoutManager(this)
+        categoriesList.adapter = MenuAdapter(this, viewModel.categoriesList, {
+            viewModel.checkCategoriesSelected()
+        })
     }
 
     class MenuAdapter(private val activity: Activity, private val categoriesList: ArrayList<Category>, private val listener: () -> Unit) : RecyclerView.Adapter<MenuAdapter.ViewHolder>() {

@@ -189,7 +189,7 @@ class ShopActivity : BaseActivity<ShopViewModel>(), AdsSelector.RewardedListener
         viewModel.onResume()
         //Cogemos las brains y las asignamos al textview
 
-        findViewById<AppCompatTextView>(R.id.brainsShopText).text = PreferencesManager(this).getBrains().toString()
+        findViewById<AppCompatTextView>(R.id.brainsShopText).text = PreferencesManager(this).brains.toString()
     }
 
     class RecyclerAdapter(

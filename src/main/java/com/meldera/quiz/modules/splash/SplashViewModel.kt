@@ -63,10 +63,10 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
                     answer1 = it.answer1,
                     answer2 = it.answer2,
                     answer3 = it.answer3,
-                    correctAnswer = it.answerCorrect,
+                    answerCorrect = it.answerCorrect,
                     question = it.question,
                     difficulty = it.difficulty,
-                    drawableName = it.link
+                    link = it.link
                 )
             }.toCollection(ArrayList())
         // The sort is a stable ascending sort, so questions are inserted easiest first and ties

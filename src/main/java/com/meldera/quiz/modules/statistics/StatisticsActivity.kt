@@ -51,9 +51,9 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
                 )
             ) {
                 stats_categories.anim(
-                    AnimationManager.fadeIn(
+                    arrayOf(AnimationManager.fadeIn(
                         duration = 300
-                    )
+                    ))
                 ) {
                     loadRecyclerView(it)
                 }

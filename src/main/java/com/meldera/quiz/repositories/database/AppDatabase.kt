@@ -19,7 +19,7 @@ abstract class AppDatabase : RoomDatabase() {
 
     companion object {
         fun getInstance(context: Context): AppDatabase {
-            val currentLanguage = context.getCurrentLanguage()
+            val currentLanguage = getCurrentLanguage(context)
             return Room.databaseBuilder(
                 context,
                 AppDatabase::class.java,

@@ -52,30 +52,34 @@ object DatabaseManager {
     fun getAnsweredCount(context: Context, categories: ArrayList<String> = Constants.Category.allCategoriesStringList()): Int {
         // A question counts as answered when it is either CORRECT or WRONG. NOT_YET rows are
         // excluded.
-        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Answered.CORRECT.value, Question.Answered.WRONG.value))
+        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Companion.Answered.CORRECT.value, Question.Companion.Answered.WRONG.value))
     }
 
     fun getNotAnsweredCount(context: Context, categories: ArrayList<String> = Constants.Category.allCategoriesStringList()): Int {
-        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Answered.NOT_YET.value))
+        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Companion.Answered.NOT_YET.value))
     }
 
     fun getCorrectAnsweredCount(context: Context, categories: ArrayList<String> = Constants.Category.allCategoriesStringList()): Int {
-        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Answered.CORRECT.value))
+        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Companion.Answered.CORRECT.value))
     }
 
     fun getWrongAnsweredCount(context: Context, categories: ArrayList<String> = Constants.Category.allCategoriesStringList()): Int {
-        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Answered.WRONG.value))
+        return AppDatabase.getInstance(context).questionDao().getAnsweredCount(categories, arrayListOf(Question.Companion.Answered.WRONG.value))
     }
 
     fun getNextQuestion(context: Context): Question {
         val categoriesSelected = getCategoriesSelected(context)
         val question = Question()
-        // The page position comes from DifficultyManager and covers only the selected categories
-        // with unanswered questions.
-        val result = AppDatabase.getInstance(context).questionDao().getNextQuestion(DifficultyManager.randomQuestionPos(context, categoriesSelected), categoriesSelected, Question.Answered.NOT_YET.value)
-        // If no row falls in the page, or no category is selected, a blank Question is returned
-        // instead of null.
-        return result.firstOrNull() ?: question
+        val dao = AppDatabase.getInstance(context).questionDao()
+        // DifficultyManager gives an index among the unanswered questions of the selected
+        // categories, easiest first; getNextQuestion reads them in pages of 50 ids, so the pages
+        // are read in order until that index is reached.
+        val position = DifficultyManager.randomQuestionPos(context, categoriesSelected)
+        val unanswered = (1..getCount(context) / 50 + 1).asSequence()
+            .flatMap { dao.getNextQuestion(it, categoriesSelected, Question.Companion.Answered.NOT_YET.value).asSequence() }
+        // If no unanswered question is left, or no category is selected, a blank Question is
+        // returned instead of null.
+        return unanswered.elementAtOrNull(position) ?: question
     }
 
     /**

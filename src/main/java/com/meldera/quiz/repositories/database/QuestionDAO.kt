@@ -4,7 +4,10 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.RawQuery
 import androidx.room.Update
+import androidx.sqlite.db.SimpleSQLiteQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 import com.meldera.quiz.model.questions.db.Question
 import com.meldera.quiz.other.Constants
 
@@ -39,12 +42,19 @@ interface QuestionDAO {
 
     /**
      * Position 1 covers ids 0–49 and position 2 covers ids 50–99. The window is applied to id, not
-     * row_num.
+     * row_num. Room 2.4 cannot parse ROW_NUMBER() OVER in @Query, so the same SQL runs through
+     * @RawQuery, with one mark per category.
      */
-    @Query("SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY category) AS row_num, * FROM question WHERE category IN (:categories) AND answered = :answered) WHERE id BETWEEN ((:position - 1) * 50) AND ((:position * 50) - 1)")
     fun getNextQuestion(
         position: Int,
         categories: ArrayList<String>,
         answered: String
-    ): Array<Question>
+    ): Array<Question> {
+        val marks = categories.joinToString(",") { "?" }
+        val sql = "SELECT * FROM (SELECT ROW_NUMBER() OVER (ORDER BY category) AS row_num, * FROM question WHERE category IN ($marks) AND answered = ?) WHERE id BETWEEN ((? - 1) * 50) AND ((? * 50) - 1)"
+        return getNextQuestionRaw(SimpleSQLiteQuery(sql, arrayOf<Any>(*categories.toTypedArray(), answered, position, position)))
+    }
+
+    @RawQuery
+    fun getNextQuestionRaw(query: SupportSQLiteQuery): Array<Question>
 }

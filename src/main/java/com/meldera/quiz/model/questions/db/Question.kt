@@ -35,6 +35,7 @@ data class Question(
     @ColumnInfo(name = LINK)
     var link: String? = "",
     @ColumnInfo(name = IS_ANSWERED)
+    @set:JvmName("setIsAnswered")
     var isAnswered: String? = Answered.NOT_YET.value
 ) {
 
@@ -53,7 +54,7 @@ data class Question(
 
     companion object {
         //Table Name
-        const val TABLE_NAME = "questions"
+        const val TABLE_NAME = "question"
 
         //tables fields
         const val ID = "id"
@@ -65,7 +66,7 @@ data class Question(
         const val QUESTION = "question"
         const val DIFFICULTY = "difficulty"
         const val LINK = "link"
-        const val IS_ANSWERED = "is_answered"
+        const val IS_ANSWERED = "answered"
         const val SCORE = "score"
 
         enum class Answered(val value: String) {

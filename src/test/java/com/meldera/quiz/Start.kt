@@ -1,0 +1,19 @@
+package com.meldera.quiz
+
+import com.meldera.quiz.modules.menu.MenuActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import kotlinx.android.synthetic.main.activity_menu.*
+
+/** The README's start command: the launcher, run until the menu is in front. Not part of the test suite. */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+    @Test
+    fun start() {
+        val menu = Robo.launch(MenuActivity::class.java)
+        Robo.waitUntil { menu.categoriesList.adapter != null }
+        println("Screen: ${menu.javaClass.simpleName}, score ${menu.scoreText.text}, stars ${menu.brainsCountMenuText.text}, " +
+            "${menu.statistics1PercentageText.text}, ${menu.categoriesList.adapter?.itemCount} categories")
+    }
+}

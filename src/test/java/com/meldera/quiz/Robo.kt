@@ -3,7 +3,19 @@ package com.meldera.quiz
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.android.billingclient.api.PlayStore
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.games.Games
+import com.meldera.quiz.crypto.AESUtils
+import com.meldera.quiz.model.questions.db.Question
+import com.meldera.quiz.other.MainManager
+import com.meldera.quiz.other.SingletonHolder
+import com.meldera.quiz.repositories.database.AppDatabase
+import com.meldera.quiz.repositories.database.QuestionDAO
+import org.junit.Before
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -12,6 +24,8 @@ import java.time.Duration
 object Robo {
 
     val app get() = RuntimeEnvironment.getApplication()
+
+    val dao: QuestionDAO get() = AppDatabase.getInstance(app).questionDao()
 
     /** Runs the main looper and the clock in 50 ms steps, letting background work finish, until done() holds. */
     fun waitUntil(maxMillis: Long = 20_000, done: () -> Boolean): Boolean {
@@ -33,14 +47,38 @@ object Robo {
     fun <T : Activity> start(intent: Intent): T =
         Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
 
+    /** Starts the activity that the app asks for next. */
+    fun <T : Activity> follow(): T {
+        var next: Intent? = null
+        check(waitUntil { nextStarted().also { next = it } != null }) { "no activity started" }
+        return start(next!!)
+    }
+
     /** Starts the manifest's launcher and follows the activities it starts until one of type T is in front. */
     fun <T : Activity> launch(type: Class<T>): T {
         var current: Activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        while (!type.isInstance(current)) {
-            var next: Intent? = null
-            check(waitUntil { nextStarted().also { next = it } != null }) { "stuck on ${current.javaClass.simpleName}" }
-            current = start(next!!)
-        }
+        while (!type.isInstance(current)) current = follow()
         return type.cast(current)!!
+    }
+
+    fun text(encrypted: String?) = AESUtils.decrypt(encrypted, "YOUR_AES_KEY")
+
+    /** Marks the stored questions as answered. */
+    fun answer(questions: List<Question>, answered: Question.Companion.Answered) {
+        questions.forEach { it.isAnswered = answered.value }
+        dao.updateAll(*questions.toTypedArray())
+    }
+}
+
+/** Each test starts with the app's and the stand-ins' singletons empty, as on a fresh install. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @Before
+    fun freshSingletons() {
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(MainManager, null)
+        PlayStore.products.clear()
+        PlayStore.purchases.clear()
+        GoogleSignIn.signedInAccount = null
+        Games.scores.clear()
     }
 }

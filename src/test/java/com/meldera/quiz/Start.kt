@@ -2,13 +2,10 @@ package com.meldera.quiz
 
 import com.meldera.quiz.modules.menu.MenuActivity
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import kotlinx.android.synthetic.main.activity_menu.*
 
 /** The README's start command: the launcher, run until the menu is in front. Not part of the test suite. */
-@RunWith(RobolectricTestRunner::class)
-class Start {
+class Start : AppTest() {
     @Test
     fun start() {
         val menu = Robo.launch(MenuActivity::class.java)

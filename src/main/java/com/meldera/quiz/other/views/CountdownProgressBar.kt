@@ -1,13 +1,13 @@
 package com.meldera.quiz.other.views
 
-import android.animation.ObjectAnimator
 import android.content.Context
+import android.os.Build
 import android.util.AttributeSet
 import android.widget.ProgressBar
 
 /**
- * The game's countdown bar. setProgressWithAnimation moves it to the new value over one countdown
- * tick.
+ * The game's countdown bar; setProgressWithAnimation moves it to the new value with the platform's
+ * progress animation.
  */
 class CountdownProgressBar @JvmOverloads constructor(
     context: Context,
@@ -16,6 +16,7 @@ class CountdownProgressBar @JvmOverloads constructor(
 ) : ProgressBar(context, attrs, defStyleAttr) {
 
     fun setProgressWithAnimation(progress: Number) {
-        ObjectAnimator.ofInt(this, "progress", progress.toInt()).setDuration(200).start()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) setProgress(progress.toInt(), true)
+        else setProgress(progress.toInt())
     }
 }

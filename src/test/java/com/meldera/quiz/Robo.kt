@@ -3,6 +3,7 @@ package com.meldera.quiz
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import com.android.billingclient.api.PlayStore
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.games.Games
@@ -19,13 +20,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import kotlin.concurrent.thread
 
 /** Drives the app as Android would under Robolectric: the main looper, the clock and started activities. */
 object Robo {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    val dao: QuestionDAO get() = AppDatabase.getInstance(app).questionDao()
+    /** Runs database work off the main thread, as Room asks. */
+    fun <T> db(work: QuestionDAO.() -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching { AppDatabase.getInstance(app).questionDao().work() } }.join()
+        return result!!.getOrThrow()
+    }
 
     /** Runs the main looper and the clock in 50 ms steps, letting background work finish, until done() holds. */
     fun waitUntil(maxMillis: Long = 20_000, done: () -> Boolean): Boolean {
@@ -66,16 +73,20 @@ object Robo {
     /** Marks the stored questions as answered. */
     fun answer(questions: List<Question>, answered: Question.Companion.Answered) {
         questions.forEach { it.isAnswered = answered.value }
-        dao.updateAll(*questions.toTypedArray())
+        db { updateAll(*questions.toTypedArray()) }
     }
 }
 
-/** Each test starts with the app's and the stand-ins' singletons empty, as on a fresh install. */
+/**
+ * Each test starts with the app's and the stand-ins' singletons empty, as on a fresh install; that
+ * includes the view models' factory, which would keep the first test's Application.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @Before
     fun freshSingletons() {
         SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(MainManager, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         PlayStore.products.clear()
         PlayStore.purchases.clear()
         GoogleSignIn.signedInAccount = null

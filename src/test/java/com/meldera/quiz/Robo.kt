@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -82,6 +83,7 @@ object Robo {
  * includes the view models' factory, which would keep the first test's Application.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 abstract class AppTest {
     @Before
     fun freshSingletons() {

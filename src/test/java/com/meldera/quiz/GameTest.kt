@@ -39,9 +39,9 @@ class GameTest : AppTest() {
         nextQuestion()
     }
 
-    /** Waits until a new question's answers can be tapped. */
+    /** Waits until a new question's countdown runs. */
     private fun nextQuestion(previous: String? = "") =
-        assertTrue(Robo.waitUntil { game.questionText.text.toString() !in setOf("", previous) && game.game4button.isEnabled })
+        assertTrue(Robo.waitUntil { game.questionText.text.toString() !in setOf("", previous) && game.timerText.text == "11" })
 
     private val buttons get() = listOf(game.game1button, game.game2button, game.game3button, game.game4button)
 

@@ -17,11 +17,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.media.MediaPlayer
 
 class MenuTest : AppTest() {
 
@@ -82,6 +85,13 @@ class MenuTest : AppTest() {
         assertEquals(R.drawable.speaker_off, menu.icon(menu.soundImage))
         assertEquals(R.drawable.music_on, menu.icon(menu.musicImage))
         assertEquals(SoundService::class.java.name, shadowOf(Robo.app).nextStartedService.component!!.className)
+        var music: MediaPlayer? = null
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+        ShadowMediaPlayer.setCreateListener { player, _ -> music = player }
+        val service = Robolectric.buildService(SoundService::class.java).create().startCommand(0, 1)
+        assertTrue(music!!.isPlaying && music!!.isLooping)
+        service.destroy()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).state)
 
         menu = menu()
         assertFalse(PreferencesManager(menu).soundOn)

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -80,7 +81,8 @@ object Robo {
 
 /**
  * Each test starts with the app's and the stand-ins' singletons empty, as on a fresh install; that
- * includes the view models' factory, which would keep the first test's Application.
+ * includes the view models' factory, which would keep the first test's Application. Frames come
+ * with the clock, one per 50 ms step, so an endless animation cannot keep the looper busy.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -93,5 +95,7 @@ abstract class AppTest {
         PlayStore.purchases.clear()
         GoogleSignIn.signedInAccount = null
         Games.scores.clear()
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(50))
     }
 }

@@ -3,9 +3,7 @@ package com.meldera.quiz.base
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.lifecycle.ViewModelProvider
 import com.meldera.quiz.other.SoundService
-import java.lang.reflect.ParameterizedType
 
 /**
  * Base of every activity: creates the viewModel from the generic parameter VM, as BaseFragment
@@ -17,14 +15,7 @@ abstract class BaseActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        var clazz: Class<*> = this::class.java
-        while (clazz.genericSuperclass !is ParameterizedType)
-            clazz = clazz.superclass
-        @Suppress("unchecked_cast")
-        viewModel =
-            ViewModelProvider(this)[((clazz.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>)]
-
+        viewModel = createViewModel()
         setContentView(getLayoutResId())
         setViews()
     }

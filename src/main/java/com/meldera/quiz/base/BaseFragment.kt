@@ -7,8 +7,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
-import java.lang.reflect.ParameterizedType
 
 /**
  * 所有 Fragment 的基类，根据泛型参数 VM 创建对应的 viewModel
@@ -20,15 +18,7 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        /*通过反射，拿到泛型中的 VM，然后由 ViewModelProvider 创建 viewModel*/
-        var clazz: Class<*> = this::class.java
-        // Walks up the class chain to the first parameterized superclass; that class's first type
-        // argument must be the concrete VM class, or the cast below fails.
-        while (clazz.genericSuperclass !is ParameterizedType)
-            clazz = clazz.superclass
-        @Suppress("unchecked_cast")
-        viewModel =
-            ViewModelProvider(this)[((clazz.genericSuperclass as ParameterizedType).actualTypeArguments[0] as Class<VM>)] // 本类泛型中的 [0] 参数类是目标的 viewModel 类
+        viewModel = createViewModel()
 
         // Runs on every onCreate, including recreation, even though ViewModelProvider hands back
         // the retained viewModel; it is skipped when no arguments were set.

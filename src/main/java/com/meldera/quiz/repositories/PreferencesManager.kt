@@ -5,29 +5,20 @@ import com.google.gson.Gson
 import com.meldera.quiz.model.User
 import com.meldera.quiz.other.Constants
 import com.meldera.quiz.other.DifficultyManager
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
- * The values stored in SharedPreferences, each with its start value.
+ * The values stored in SharedPreferences, each under its property's name and with its start value.
  */
 class PreferencesManager(context: Context) {
 
     private val preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 
-    var score: Int
-        get() = preferences.getInt(SCORE, 0)
-        set(value) = preferences.edit().putInt(SCORE, value).apply()
-
-    var brains: Int
-        get() = preferences.getInt(BRAINS, Constants.INITIAL_BRAINS)
-        set(value) = preferences.edit().putInt(BRAINS, value).apply()
-
-    var soundOn: Boolean
-        get() = preferences.getBoolean(SOUND_ON, true)
-        set(value) = preferences.edit().putBoolean(SOUND_ON, value).apply()
-
-    var musicOn: Boolean
-        get() = preferences.getBoolean(MUSIC_ON, false)
-        set(value) = preferences.edit().putBoolean(MUSIC_ON, value).apply()
+    var score by IntPreference(0)
+    var brains by IntPreference(Constants.INITIAL_BRAINS)
+    var soundOn by BooleanPreference(true)
+    var musicOn by BooleanPreference(false)
 
     /** "" until the user picks a language. */
     var languageSelected: String
@@ -39,38 +30,27 @@ class PreferencesManager(context: Context) {
         get() = preferences.getString(USER, null)?.let { Gson().fromJson(it, User::class.java) } ?: User()
         set(value) = preferences.edit().putString(USER, Gson().toJson(value)).apply()
 
-    var reallyEasyUntil: Int
-        get() = preferences.getInt(REALLY_EASY_UNTIL, DifficultyManager.REALLY_EASY_UNTIL_INIT)
-        set(value) = preferences.edit().putInt(REALLY_EASY_UNTIL, value).apply()
+    var reallyEasyUntil by IntPreference(DifficultyManager.REALLY_EASY_UNTIL_INIT)
+    var easyUntil by IntPreference(DifficultyManager.EASY_UNTIL_INIT)
+    var mediumUntil by IntPreference(DifficultyManager.MEDIUM_UNTIL_INIT)
+    var mediumHardUntil by IntPreference(DifficultyManager.MEDIUM_HARD_UNTIL_INIT)
+    var hardUntil by IntPreference(DifficultyManager.HARD_UNTIL_INIT)
 
-    var easyUntil: Int
-        get() = preferences.getInt(EASY_UNTIL, DifficultyManager.EASY_UNTIL_INIT)
-        set(value) = preferences.edit().putInt(EASY_UNTIL, value).apply()
+    private inner class IntPreference(private val default: Int) : ReadWriteProperty<Any?, Int> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>) = preferences.getInt(property.name, default)
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: Int) =
+            preferences.edit().putInt(property.name, value).apply()
+    }
 
-    var mediumUntil: Int
-        get() = preferences.getInt(MEDIUM_UNTIL, DifficultyManager.MEDIUM_UNTIL_INIT)
-        set(value) = preferences.edit().putInt(MEDIUM_UNTIL, value).apply()
-
-    var mediumHardUntil: Int
-        get() = preferences.getInt(MEDIUM_HARD_UNTIL, DifficultyManager.MEDIUM_HARD_UNTIL_INIT)
-        set(value) = preferences.edit().putInt(MEDIUM_HARD_UNTIL, value).apply()
-
-    var hardUntil: Int
-        get() = preferences.getInt(HARD_UNTIL, DifficultyManager.HARD_UNTIL_INIT)
-        set(value) = preferences.edit().putInt(HARD_UNTIL, value).apply()
+    private inner class BooleanPreference(private val default: Boolean) : ReadWriteProperty<Any?, Boolean> {
+        override fun getValue(thisRef: Any?, property: KProperty<*>) = preferences.getBoolean(property.name, default)
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) =
+            preferences.edit().putBoolean(property.name, value).apply()
+    }
 
     companion object {
         private const val PREFERENCES_NAME = "quiz_preferences"
-        private const val SCORE = "score"
-        private const val BRAINS = "brains"
-        private const val SOUND_ON = "sound_on"
-        private const val MUSIC_ON = "music_on"
-        private const val LANGUAGE_SELECTED = "language_selected"
+        private const val LANGUAGE_SELECTED = "languageSelected"
         private const val USER = "user"
-        private const val REALLY_EASY_UNTIL = "really_easy_until"
-        private const val EASY_UNTIL = "easy_until"
-        private const val MEDIUM_UNTIL = "medium_until"
-        private const val MEDIUM_HARD_UNTIL = "medium_hard_until"
-        private const val HARD_UNTIL = "hard_until"
     }
 }

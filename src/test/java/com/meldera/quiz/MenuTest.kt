@@ -39,15 +39,19 @@ class MenuTest : AppTest() {
     private fun MenuActivity.icon(view: View) = shadowOf((view as android.widget.ImageView).drawable).createdFromResId
 
     @Test
-    fun theMenuShowsTheStoredProgressAndOneRowPerCategory() {
+    fun theMenuShowsTheStoredProgressAndOneRowPerCategoryAgainOnResume() {
         Robo.launch(MenuActivity::class.java)
+        val controller = Robolectric.buildActivity(MenuActivity::class.java).setup()
+        val menu = controller.get()
+        Robo.waitUntil { menu.categoriesList.childCount == 6 }
         val science = Robo.db { getQuestions() }.filter { it.category == "science" }
         Robo.answer(science.take(4), Answered.CORRECT)
         Robo.answer(science.drop(4) + Robo.db { getQuestions() }.filter { it.category == "history" }.take(1), Answered.WRONG)
         PreferencesManager(Robo.app).score = 120
         PreferencesManager(Robo.app).brains = 7
 
-        val menu = menu()
+        controller.pause().resume()
+        Robo.waitUntil { menu.row(0)?.findViewById<View>(R.id.completedText)?.visibility == View.VISIBLE }
         assertEquals("120", menu.scoreText.text.toString())
         assertEquals("7", menu.brainsCountMenuText.text.toString())
         assertEquals("20% completed", menu.statistics1PercentageText.text.toString())

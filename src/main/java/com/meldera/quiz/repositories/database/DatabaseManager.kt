@@ -75,7 +75,7 @@ object DatabaseManager {
         // categories, easiest first; getNextQuestion reads them in pages of 50 ids, so the pages
         // are read in order until that index is reached.
         val position = DifficultyManager.randomQuestionPos(context, categoriesSelected)
-        val unanswered = (1..getCount(context) / 50 + 1).asSequence()
+        val unanswered = (1..dao.getCount() / 50 + 1).asSequence()
             .flatMap { dao.getNextQuestion(it, categoriesSelected, Question.Companion.Answered.NOT_YET.value).asSequence() }
         // If no unanswered question is left, or no category is selected, a blank Question is
         // returned instead of null.

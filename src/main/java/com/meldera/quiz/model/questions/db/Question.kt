@@ -71,7 +71,7 @@ data class Question(
 
         enum class Answered(val value: String) {
             /**
-             * These strings are stored in is_answered. Renaming one makes existing rows read back
+             * These strings are stored in the answered column. Renaming one makes existing rows read back
              * as NOT_YET through fromValue.
              */
             NOT_YET("not_yet"), CORRECT("correct"), WRONG("wrong"), NOT_ANSWERED("not_answered");

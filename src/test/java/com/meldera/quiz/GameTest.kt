@@ -71,8 +71,9 @@ class GameTest : AppTest() {
 
     @Test
     fun rightWrongAndTimeOutScoreMarkColourAndSound() {
-        var players = 0
-        ShadowMediaPlayer.setCreateListener { _, _ -> players++ }
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
         play()
         var question = shown()
         val secondsLeft = game.timerText.text.toString().toInt()
@@ -81,10 +82,11 @@ class GameTest : AppTest() {
         assertEquals(8 * secondsLeft, prefs.score)
         assertEquals(R.drawable.game_button_right, background(right))
         Robo.waitUntil { mark(question) == Answered.CORRECT.value }
-        assertTrue(players > 0)
+        assertTrue(players.size > 0)
+        assertTrue(Robo.waitUntil { players.all { it.state == ShadowMediaPlayer.State.END } })
 
         prefs.soundOn = false
-        players = 0
+        players.clear()
         nextQuestion(Robo.text(question.question))
         question = shown()
         val wrong = answer(false)
@@ -92,7 +94,7 @@ class GameTest : AppTest() {
         assertEquals(R.drawable.game_button_wrong, background(wrong))
         assertEquals(R.drawable.game_button_right, background(buttons.single { it.text == Robo.text(question.answerCorrect) }))
         Robo.waitUntil { mark(question) == Answered.WRONG.value }
-        assertEquals(0, players)
+        assertEquals(0, players.size)
 
         nextQuestion(Robo.text(question.question))
         question = shown()
@@ -139,6 +141,15 @@ class GameTest : AppTest() {
         assertEquals(12, prefs.brains)
         Robo.waitUntil { mark(skipped) == Answered.NOT_ANSWERED.value }
         nextQuestion(Robo.text(skipped.question))
+
+        val timedOut = shown() // a second chance ends with the round: at the time out, or at a right first pick
+        game.helpPlus2Button.performClick()
+        Robo.waitUntil { mark(timedOut) == Answered.WRONG.value }
+        assertFalse(buttons.any { it.isEnabled })
+        nextQuestion(Robo.text(timedOut.question))
+        game.helpPlus2Button.performClick()
+        answer(true)
+        assertFalse(buttons.any { it.isEnabled })
     }
 
     @Test

@@ -13,10 +13,12 @@ import com.meldera.quiz.other.Constants
 import com.meldera.quiz.other.getCurrentLanguage
 import com.meldera.quiz.other.loadJsonFromAsset
 import com.meldera.quiz.repositories.PreferencesManager
+import com.meldera.quiz.repositories.database.AppDatabase
 import com.pics.quiz.R
 import kotlinx.android.synthetic.main.activity_menu.*
 import kotlinx.android.synthetic.main.activity_splash.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -44,6 +46,7 @@ class LaunchTest : AppTest() {
 
         Robo.launch(MenuActivity::class.java)
         assertEquals(30, Robo.db { getQuestions() }.size)
+        assertSame(AppDatabase.getInstance(Robo.app), AppDatabase.getInstance(Robo.app))
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.meldera.quiz
 
 import android.view.View
+import android.view.ViewGroup
 import com.enrasoft.lib.consent.ConsentActivity
+import com.meldera.quiz.extensions.waitForLayout
 import com.meldera.quiz.model.questions.db.Question.Companion.Answered
 import com.meldera.quiz.modules.game.GameActivity
 import com.meldera.quiz.modules.menu.MenuActivity
@@ -120,6 +122,19 @@ class MenuTest : AppTest() {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Robo.idle(50)
         assertTrue(menu.isFinishing)
+    }
+
+    @Test
+    fun aViewSetUpBeforeItIsAttachedRunsItsLayoutCallbackOnce() {
+        val menu = menu()
+        val view = View(menu)
+        var runs = 0
+        view.waitForLayout { runs++ }
+        menu.findViewById<ViewGroup>(android.R.id.content).addView(view)
+        Robo.idle(200)
+        view.requestLayout()
+        Robo.idle(200)
+        assertEquals(1, runs)
     }
 
     @Test

@@ -81,8 +81,9 @@ object Robo {
 
 /**
  * Each test starts with the app's and the stand-ins' singletons empty, as on a fresh install; that
- * includes the view models' factory, which would keep the first test's Application. Frames come
- * with the clock, one per 50 ms step, so an endless animation cannot keep the looper busy.
+ * includes the view models' factory and the open databases, which would keep the first test's
+ * Application. Frames come with the clock, one per 50 ms step, so an endless animation cannot keep
+ * the looper busy.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -90,6 +91,7 @@ abstract class AppTest {
     @Before
     fun freshSingletons() {
         SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(MainManager, null)
+        (AppDatabase::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         PlayStore.products.clear()
         PlayStore.purchases.clear()

@@ -82,7 +82,7 @@ fun View.waitForLayout(f: () -> Unit) {
     val vto: ViewTreeObserver = this.viewTreeObserver;
     vto.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
         override fun onGlobalLayout() {
-            vto.removeOnGlobalLayoutListener(this);
+            this@waitForLayout.viewTreeObserver.removeOnGlobalLayoutListener(this);
             f();
         }
     });

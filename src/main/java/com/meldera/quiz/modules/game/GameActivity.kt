@@ -805,6 +805,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
                 )
                 mMediaPlayer.setVolume(100f, 100f)
                 mMediaPlayer.setOnPreparedListener { mediaPlayer -> mediaPlayer.start() }
+                mMediaPlayer.setOnCompletionListener { mediaPlayer -> mediaPlayer.release() }
                 mMediaPlayer.prepareAsync()
             } catch (e: Exception) {
                 Log.e("playSound", e.localizedMessage ?: "sound error")

@@ -197,9 +197,10 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun gameButtonClicked() {
-        // With a second chance the timer keeps running and the buttons stay enabled, so the user
-        // can pick again.
-        if (!secondChance) {
+        // With a second chance a wrong pick keeps the timer running and the buttons enabled, so the
+        // user can pick again. A right pick, a timeout or a skip ends the round as usual.
+        val buttonPos = questionFinished?.ordinal ?: QuestionFinished.TIME_FINISHED.ordinal
+        if (!secondChance || buttonPos > 3 || gameButtons[buttonPos].isCorrect) {
             stopTimer()
             _animCountdown.value = false
             _enableButtons.value = false

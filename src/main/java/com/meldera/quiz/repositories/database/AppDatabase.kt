@@ -18,15 +18,21 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun questionDao(): QuestionDAO
 
     companion object {
+        // One open database per file, kept for the app's life.
+        private val instances = HashMap<String, AppDatabase>()
+
+        @Synchronized
         fun getInstance(context: Context): AppDatabase {
             val currentLanguage = getCurrentLanguage(context)
-            return Room.databaseBuilder(
-                context,
-                AppDatabase::class.java,
-                "app_database_" + currentLanguage
-            )
-                .fallbackToDestructiveMigration()
-                .build()
+            return instances.getOrPut("app_database_" + currentLanguage) {
+                Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "app_database_" + currentLanguage
+                )
+                    .fallbackToDestructiveMigration()
+                    .build()
+            }
         }
     }
 }

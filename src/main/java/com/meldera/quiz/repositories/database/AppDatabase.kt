@@ -18,13 +18,13 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun questionDao(): QuestionDAO
 
     companion object {
-        // One open database per file, kept for the app's life.
+        // One open database per language, so per file, kept for the app's life.
         private val instances = HashMap<String, AppDatabase>()
 
         @Synchronized
         fun getInstance(context: Context): AppDatabase {
             val currentLanguage = getCurrentLanguage(context)
-            return instances.getOrPut("app_database_" + currentLanguage) {
+            return instances.getOrPut(currentLanguage) {
                 Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -70,9 +70,9 @@ fun Double.round(decimals: Int): Double {
  * Returns the view's top-left corner in screen pixels.
  */
 fun View.getLocationOnScreen(): Point {
-    val tab1Location = IntArray(2)
-    this.getLocationOnScreen(tab1Location)
-    return Point(tab1Location[0], tab1Location[1])
+    val location = IntArray(2)
+    this.getLocationOnScreen(location)
+    return Point(location[0], location[1])
 }
 
 /**

@@ -48,9 +48,9 @@ fun getCurrentLanguage(context: Context?): String {
 fun loadJsonFromAsset(context: Context): String? {
     var json: String? = null
     try {
-        val type = getCurrentLanguage(context)
+        val language = getCurrentLanguage(context)
         // Unknown codes fall back to the same file as English.
-        val jsonFileName = when (type) {
+        val jsonFileName = when (language) {
             "es" -> "l_1.json"
             "en" -> "l_2.json"
             "de" -> "l_3.json"

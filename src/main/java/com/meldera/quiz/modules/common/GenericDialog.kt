@@ -23,9 +23,9 @@ class GenericDialog private constructor(
 ) : AppCompatDialog(activity) {
 
     interface GenericDialogListener {
-        fun onGenericDialogRightClicked(_tag: String)
-        fun onGenericDialogLeftClicked(_tag: String)
-        fun onGenericDialogDismiss(_tag: String)
+        fun onGenericDialogRightClicked(tag: String)
+        fun onGenericDialogLeftClicked(tag: String)
+        fun onGenericDialogDismiss(tag: String)
     }
 
     private var rightClicked = false

@@ -232,12 +232,12 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         }
     }
 
-    // Tries the interstitial before the answer is handed to the view model. addIsBeingShown stays
+    // Tries the interstitial before the answer is handed to the view model. adIsBeingShown stays
     // true until onAdClose clears it.
     private fun gameButtonClicked() {
         val shown = AdsSelector.getInstance().showInterstitial(90, this)
         if (shown) {
-            viewModel.addIsBeingShown = true
+            viewModel.adIsBeingShown = true
         }
 
         viewModel.gameButtonClicked()
@@ -652,8 +652,8 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
 
 
     // Tags not listed here are ignored.
-    override fun onGenericDialogRightClicked(_tag: String) {
-        when (_tag) {
+    override fun onGenericDialogRightClicked(tag: String) {
+        when (tag) {
             NO_BRAINS_GAME_LISTENER -> {
                 Navigator.startShopActivity(this)
             }
@@ -663,20 +663,20 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
         }
     }
 
-    override fun onGenericDialogLeftClicked(_tag: String) {
+    override fun onGenericDialogLeftClicked(tag: String) {
         // Nothing
     }
 
     // Runs for every dialog, whichever tag it carries.
-    override fun onGenericDialogDismiss(_tag: String) {
+    override fun onGenericDialogDismiss(tag: String) {
         viewModel.startTimer(true)
     }
 
 
     // Indices 0..3. INVISIBLE rather than GONE keeps the remaining buttons in their places.
     private fun removeButtons(toRemoveBtnList: ArrayList<Int>) {
-        for (int in toRemoveBtnList) {
-            when (int) {
+        for (buttonIndex in toRemoveBtnList) {
+            when (buttonIndex) {
                 0 ->
                     game1button.anim(
                         AnimationManager.slideRight(),
@@ -771,7 +771,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     // ad closes.
     override fun onAdClose() {
         setInterstitial()
-        viewModel.addIsBeingShown = false
+        viewModel.adIsBeingShown = false
         Handler().postDelayed({
             viewModel.startQuestion(showNewCard = true)
         }, 500)

@@ -68,9 +68,9 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
     /**
      * Carries the cost when the help was paid for, or null when there were not enough brains.
      */
-    private val _notEnoughCoins = MutableLiveData<BrainsCost?>()
+    private val _helpButtonAction = MutableLiveData<BrainsCost?>()
     val helpButtonAction: LiveData<BrainsCost?>
-        get() = _notEnoughCoins
+        get() = _helpButtonAction
 
     val playSound: LiveData<Int>
         get() = _playSound
@@ -91,7 +91,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
     var questionFinished: QuestionFinished? = null
     var secondChance = false
 
-    var addIsBeingShown = false // to check if it should go to question or not
+    var adIsBeingShown = false // to check if it should go to question or not
 
 
     enum class TimerState {
@@ -112,7 +112,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
 
     // Start question
     fun startQuestion(showNewCard: Boolean) {
-        if (!addIsBeingShown) {
+        if (!adIsBeingShown) {
             // Clear the previous question's state before the next one loads.
             questionFinished = null
             secondChance = false
@@ -327,11 +327,11 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             MainManager.getInstance(context).addBrains(-cost.value)
             updateBrainsText()
             _playSound.value = R.raw.help_button
-            _notEnoughCoins.value = cost
+            _helpButtonAction.value = cost
         } else {
             // The timer is paused while the lack of brains is reported with a null value.
             pauseTimer()
-            _notEnoughCoins.value = null
+            _helpButtonAction.value = null
         }
     }
 

@@ -62,7 +62,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         AdsSelector.getInstance().preloadBanner(this, null, R.color.dusk)
 
         // ** start loading data & callbacks...
-        viewModel.categoriesListUpated.observe(this) { needUpdate ->
+        viewModel.categoriesListUpdated.observe(this) { needUpdate ->
             if (needUpdate) {
                 loadRecyclerView()
             }
@@ -170,7 +170,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         super.onResume()
         AdsSelector.getInstance().resumeBanner(this)
         // Brains, score, audio icons and categories are reread on every resume. The categories
-        // reload reaches the list through the categoriesListUpated observer.
+        // reload reaches the list through the categoriesListUpdated observer.
         brainsCountMenuText.text = PreferencesManager(this).brains.toString()
         scoreText.text = PreferencesManager(this).score.toString()
         setAudio()
@@ -340,14 +340,14 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         EnrasoftLib.showQuitApps(this)
     }
 
-    override fun onGenericDialogDismiss(_tag: String) {}
+    override fun onGenericDialogDismiss(tag: String) {}
 
-    override fun onGenericDialogRightClicked(_tag: String) {
+    override fun onGenericDialogRightClicked(tag: String) {
         // The generic dialog's right button closes the menu. Its other callbacks do nothing.
         finish()
     }
 
-    override fun onGenericDialogLeftClicked(_tag: String) {}
+    override fun onGenericDialogLeftClicked(tag: String) {}
 
     /** COMPANION **/
     companion object {

@@ -20,9 +20,9 @@ class MenuViewModel(application: Application): BaseViewModel(application) {
     val enablePlayButton: LiveData<Boolean>
         get() = _enablePlayButton
 
-    private val _categoriesListUpated = MutableLiveData<Boolean>()
-    val categoriesListUpated: LiveData<Boolean>
-        get() = _categoriesListUpated
+    private val _categoriesListUpdated = MutableLiveData<Boolean>()
+    val categoriesListUpdated: LiveData<Boolean>
+        get() = _categoriesListUpdated
 
     private val _percentageCompleted = MutableLiveData<Int>()
     val percentageCompleted: LiveData<Int>
@@ -103,7 +103,7 @@ class MenuViewModel(application: Application): BaseViewModel(application) {
                             user.isEntertainmentSelected, counters[5] > 0)
                     )
 
-                    _categoriesListUpated.value = true
+                    _categoriesListUpdated.value = true
 
                     // Runs after the deselection so Play turns off when every selected category
                     // has run out of questions.

@@ -15,12 +15,12 @@ import com.meldera.quiz.model.Statistics
  * Shows one row per Statistics entry, in list order. With the default empty list no rows are
  * shown.
  */
-class StatisticsAdapter(val context: Context, private val languages: ArrayList<Statistics> = arrayListOf()) : RecyclerView.Adapter<StatisticsAdapter.ViewHolder>() {
+class StatisticsAdapter(val context: Context, private val statisticsList: ArrayList<Statistics> = arrayListOf()) : RecyclerView.Adapter<StatisticsAdapter.ViewHolder>() {
 
     private var lastPosition: Int = -1
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.bind(languages[position])
+        holder.bind(statisticsList[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -30,7 +30,7 @@ class StatisticsAdapter(val context: Context, private val languages: ArrayList<S
                 view, context)
     }
 
-    override fun getItemCount() = languages.size
+    override fun getItemCount() = statisticsList.size
 
     class ViewHolder(val view: View, val context: Context) : RecyclerView.ViewHolder(view) {
 

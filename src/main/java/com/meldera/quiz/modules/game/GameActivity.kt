@@ -235,7 +235,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     // Tries the interstitial before the answer is handed to the view model. adIsBeingShown stays
     // true until onAdClose clears it.
     private fun gameButtonClicked() {
-        val shown = AdsSelector.getInstance().showInterstitial(90, this)
+        val shown = AdsSelector.getInstance().showInterstitial(Constants.SECONDS_TO_SHOW_AD, this)
         if (shown) {
             viewModel.adIsBeingShown = true
         }
@@ -315,10 +315,10 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
 
         setAnalytics()
 
-        // 12 s matches the progress max of 12 * 1000 ms set in initScreenViews.
+        // 12 s matches MILLISECONDS_PER_QUESTION, the progress max set in initScreenViews.
         timerText.text = "12"
 
-        countdownProgressBar.setProgressWithAnimation(12 * 1000f)
+        countdownProgressBar.setProgressWithAnimation(Constants.MILLISECONDS_PER_QUESTION)
         countdownContainer.clearAnimation()
         // If questionSelected is null the text is cleared and the category block below is skipped,
         // so the top bar keeps its previous style.
@@ -467,8 +467,8 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
 
 
         // Progress is measured in milliseconds.
-        countdownProgressBar.max = 12 * 1000
-        countdownProgressBar.setProgressWithAnimation(12 * 1000f)
+        countdownProgressBar.max = Constants.MILLISECONDS_PER_QUESTION.toInt()
+        countdownProgressBar.setProgressWithAnimation(Constants.MILLISECONDS_PER_QUESTION)
         topBarText.text = viewModel.score.toString()
 
         // Visibilities
@@ -786,7 +786,7 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     private fun setInterstitial() {
         AdsSelector.getInstance().setInterstitial(
             this,
-            90,
+            Constants.SECONDS_TO_SHOW_AD,
             getString(R.string.admob_interstitial_id),
             this
         )
@@ -820,15 +820,15 @@ class GameActivity : BaseActivity<GameViewModel>(), GenericDialog.GenericDialogL
     private fun setAnalytics() {
         Analytics().trackEvent(
             this,
-            "screen_game",
-            "brains",
+            Constants.TRACK_SCREEN_GAME,
+            Constants.TRACK_BRAINS,
             PreferencesManager(this).brains.toString()
         )
 
         Analytics().trackEvent(
             this,
-            "screen_game",
-            "difficulty",
+            Constants.TRACK_SCREEN_GAME,
+            Constants.TRACK_DIFFICULTY,
             "reallyEasyUntil " + PreferencesManager(this).reallyEasyUntil +
                     ",easyUntil " + PreferencesManager(this).easyUntil +
                     ",mediumUntil " + PreferencesManager(this).mediumUntil +

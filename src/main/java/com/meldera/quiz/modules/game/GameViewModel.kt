@@ -11,7 +11,10 @@ import com.meldera.quiz.base.BaseViewModel
 import com.meldera.quiz.crypto.AESUtils
 import com.meldera.quiz.model.questions.db.Question
 import com.meldera.quiz.other.Constants.BrainsCost
+import com.meldera.quiz.other.Constants.MILLISECONDS_PER_QUESTION
 import com.meldera.quiz.other.Constants.QuestionFinished
+import com.meldera.quiz.other.Constants.SCORE_FACTOR_NEGATIVE
+import com.meldera.quiz.other.Constants.SCORE_FACTOR_POSITIVE_PER_SECOND
 import com.meldera.quiz.other.MainManager
 import com.meldera.quiz.repositories.PreferencesManager
 import com.meldera.quiz.repositories.database.DatabaseManager
@@ -118,7 +121,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             secondChance = false
             updateBrainsText()
             // Same length as a fresh countdown in startTimer.
-            _millisCountdown.value = 12000 // to refresh countdown ui
+            _millisCountdown.value = MILLISECONDS_PER_QUESTION // to refresh countdown ui
             animCountdownIsShaking = false
             dataBackgroundProcess({ DatabaseManager.getNextQuestion(context) }, {
                 if (it is Question) {
@@ -221,7 +224,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             QuestionFinished.TIME_FINISHED -> {
                 // A timeout counts as wrong. It stores 15 on the question and takes 15 off the
                 // total.
-                scoreToAdd = 15
+                scoreToAdd = SCORE_FACTOR_NEGATIVE
                 markQuestionAs(Question.Companion.Answered.WRONG, scoreToAdd)
                 // The score is read before updateScore, so this is the total before the penalty.
                 _isCorrectAnswered.value = Pair(first = false, second = score)
@@ -262,7 +265,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             MainManager.getInstance(context).addBrains(1)
             // 8 points per whole second left, truncated. For example, 7600 ms left gives 7 s,
             // which gives 56 points.
-            scoreToAdd = ((8 * (millisUntilFinished / 1000)).toInt())
+            scoreToAdd = ((SCORE_FACTOR_POSITIVE_PER_SECOND * (millisUntilFinished / 1000)).toInt())
             markQuestionAs(
                 Question.Companion.Answered.CORRECT,
                 scoreToAdd
@@ -278,7 +281,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
                 secondChance = false
                 _buttonsToHighlight.value = Pair(null, buttonPos)
             } else {
-                scoreToAdd = 15
+                scoreToAdd = SCORE_FACTOR_NEGATIVE
                 markQuestionAs(Question.Companion.Answered.WRONG, scoreToAdd)
                 _isCorrectAnswered.value = Pair(first = false, second = score)
                 updateScore(false)
@@ -315,10 +318,10 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
         // Mirrors scoreToAdd: +8 per remaining second on a right answer, -15 on a wrong one.
         if (shouldAdd) {
             MainManager.getInstance(context)
-                .addScore((8 * (millisUntilFinished / 1000)).toInt())
+                .addScore((SCORE_FACTOR_POSITIVE_PER_SECOND * (millisUntilFinished / 1000)).toInt())
         } else {
             MainManager.getInstance(context)
-                .addScore(-15)
+                .addScore(-SCORE_FACTOR_NEGATIVE)
         }
     }
 
@@ -365,7 +368,7 @@ class GameViewModel(application: Application) : BaseViewModel(application) {
             // Continues from the time recorded at the last 200 ms tick.
             initCountdown(millisUntilFinished)
         } else {
-            initCountdown(12000)
+            initCountdown(MILLISECONDS_PER_QUESTION)
         }
     }
 

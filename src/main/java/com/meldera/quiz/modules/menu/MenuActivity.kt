@@ -52,8 +52,8 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
         // loadRecyclerView.
         waitScreen(true)
 
-        Analytics().trackEvent(this, "screen_menu", "score", "${PreferencesManager(this).score}")
-        Analytics().trackEvent(this, "screen_menu", "brains", "${PreferencesManager(this).brains}")
+        Analytics().trackEvent(this, Constants.TRACK_SCREEN_MENU, Constants.TRACK_SCORE, "${PreferencesManager(this).score}")
+        Analytics().trackEvent(this, Constants.TRACK_SCREEN_MENU, Constants.TRACK_BRAINS, "${PreferencesManager(this).brains}")
 
         GoogleSignIn.getClient(this, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
             .requestScopes(Drive.SCOPE_APPFOLDER)
@@ -159,7 +159,7 @@ class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogL
     }
 
     private fun setInterstitial() {
-        AdsSelector.getInstance().setInterstitial(this, 90, getString(R.string.admob_interstitial_id), object: AdsSelector.InterstitialListener {
+        AdsSelector.getInstance().setInterstitial(this, Constants.SECONDS_TO_SHOW_AD, getString(R.string.admob_interstitial_id), object: AdsSelector.InterstitialListener {
             // Closing the interstitial ends this screen.
             override fun onAdClose() { finish() }
             override fun onAdShowRecreateNewAd() {}

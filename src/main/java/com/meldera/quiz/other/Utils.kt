@@ -11,8 +11,7 @@ import java.util.Locale
 fun getResId(resName: String, context: Context): Int? {
     return try {
         // getIdentifier returns 0 for an unknown name, so null comes only from an exception.
-        val resId = context.resources.getIdentifier(resName, "drawable", context.packageName)
-        resId
+        context.resources.getIdentifier(resName, "drawable", context.packageName)
     } catch (e: Exception) {
         e.printStackTrace()
         ReportManager.getInstance(context).crashReport(e)

@@ -3,4 +3,4 @@ package com.meldera.quiz.modules.game
 /**
  * One answer choice. Exactly one of a question's four buttons has isCorrect set.
  */
-class GameButton constructor(val text: String, val isCorrect: Boolean)
+class GameButton(val text: String, val isCorrect: Boolean)

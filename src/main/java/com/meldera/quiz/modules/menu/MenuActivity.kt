@@ -41,8 +41,6 @@ import kotlinx.android.synthetic.main.activity_menu.*
 
 import java.util.ArrayList
 
-import kotlin.ranges.random
-
 class MenuActivity : BaseActivity<MenuViewModel>(), GenericDialog.GenericDialogListener,
     FlagsDialog.FlagsDialogListener {
     override fun getLayoutResId(): Int = R.layout.activity_menu

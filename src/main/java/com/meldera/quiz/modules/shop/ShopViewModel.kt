@@ -116,7 +116,6 @@ class ShopViewModel(application: Application) : BaseViewModel(application), Purc
 
     private fun querySkuDetails() {
         Log.e(TAG, "querySkuDetails")
-        val billingClient = billingClient
         val skuList = ArrayList<String>()
 
         for (shopData in shopList) {

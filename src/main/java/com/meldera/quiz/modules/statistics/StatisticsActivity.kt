@@ -113,38 +113,36 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
     // silent sign-in is tried first, and a failed attempt submits nothing.
     private fun signInSilently() {
         val signInOptions = GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN
-        val context = this
         if (!GoogleSignIn.hasPermissions(
-                GoogleSignIn.getLastSignedInAccount(context),
+                GoogleSignIn.getLastSignedInAccount(this),
                 *signInOptions.scopeArray
             )
         ) {
-            val signInClient = GoogleSignIn.getClient(context, signInOptions)
+            val signInClient = GoogleSignIn.getClient(this, signInOptions)
             signInClient.silentSignIn().addOnCompleteListener(
                 this
             ) { task ->
                 if (task.isSuccessful) {
-                    task.result
-                    val account = GoogleSignIn.getLastSignedInAccount(context)
+                    val account = GoogleSignIn.getLastSignedInAccount(this)
                     if (account != null) {
-                        Games.getLeaderboardsClient(context, account)
+                        Games.getLeaderboardsClient(this, account)
                             .submitScore(
                                 getString(R.string.leaderboard_id),
                                 PreferencesManager(
-                                    context
+                                    this
                                 ).score
                             )
                     }
                 }
             }
         } else {
-            val signInAccount = GoogleSignIn.getLastSignedInAccount(context)
-            signInAccount?.let { it ->
-                Games.getLeaderboardsClient(context, it)
+            val signInAccount = GoogleSignIn.getLastSignedInAccount(this)
+            signInAccount?.let {
+                Games.getLeaderboardsClient(this, it)
                     .submitScore(
                         getString(R.string.leaderboard_id),
                         PreferencesManager(
-                            context
+                            this
                         ).score
                     )
             }
@@ -161,7 +159,6 @@ class StatisticsActivity : BaseActivity<StatisticsViewModel>() {
             val result =
                 if (data != null) Auth.GoogleSignInApi.getSignInResultFromIntent(data) else null
             if (result != null && result.isSuccess) {
-                result.signInAccount
                 showLeaderboard()
             } else {
                 // Shows the status message of a failed sign-in, or "error" when there is no

@@ -12,7 +12,7 @@ object DatabaseManager {
      * primary key makes the whole insert throw.
      */
     fun addQuestions(context: Context, questions: ArrayList<Question>): LongArray {
-        return AppDatabase.getInstance(context).questionDao().insertAll(*(questions as ArrayList<Question>).toTypedArray())
+        return AppDatabase.getInstance(context).questionDao().insertAll(*questions.toTypedArray())
     }
 
     fun updateQuestion(context: Context, question: Question): Int {
